@@ -1,6 +1,7 @@
 package com.zalnovik.toss.ui.home;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -99,6 +101,9 @@ public class HomeFragment extends Fragment {
                     resultGifDrawable = new GifDrawable(getActivity().getResources(), R.drawable.heads2);
 
                     GifDrawable tails = new GifDrawable(getActivity().getResources(), R.drawable.tails2);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     // nextInt(100) yields 0..99; 0 and every odd value go to tails, so tails wins
                     // 51 of 100 outcomes and heads 49.
                     if (randomNumber == 0 || randomNumber % 2 != 0) {
@@ -115,8 +120,8 @@ public class HomeFragment extends Fragment {
                         resultGifView.setImageDrawable(tails);
 
                         heads.setLoopCount(1);
-                        // A new player is created on every toss and the field is overwritten
-                        // without releasing the old one.
+                        // A new player is created on every toss; the previous one is released
+                        // before the branch.
                         mediaPlayer = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.tails_sound);
                         tossGifView.setImageDrawable(heads);
                         headFlag = false;
@@ -243,6 +248,7 @@ public class HomeFragment extends Fragment {
                     getActivity().startActivity(Intent.createChooser(shareIntent, "Share App"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not share the app", Toast.LENGTH_SHORT).show();
                 }
     }
     /**
@@ -268,14 +274,22 @@ public class HomeFragment extends Fragment {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 100 && checkPermission()) {
+            shareApp();
+        }
+    }
     /**
      * The vibration is delayed 1700 ms so it lands near the end of the toss animation.
      */
     private void vibrate() {
+        final Context context = getActivity().getApplicationContext();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utility.vibrateDevice(getActivity().getApplicationContext());
+                Utility.vibrateDevice(context);
             }
         },1700);
 

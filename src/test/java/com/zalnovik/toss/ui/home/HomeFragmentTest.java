@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -69,8 +70,13 @@ public class HomeFragmentTest {
         View button = activity.findViewById(R.id.button_toss);
         ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         Set<String> outcomes = new HashSet<>();
+        MediaPlayer previous = null;
         for (int i = 0; i < 60 && outcomes.size() < 2; i++) {
             tap(button);
+            if (previous != null) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
+            }
+            previous = fragment.mediaPlayer;
             assertFalse(button.isEnabled());
             List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
             String event = events.get(events.size() - 1).msg;
@@ -106,6 +112,14 @@ public class HomeFragmentTest {
         advance(1800);
         assertFalse(fragment.mediaPlayer.isPlaying());
         assertFalse(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    @Test
+    public void leavingDuringATossStillVibratesWithoutCrashing() {
+        tap(activity.findViewById(R.id.button_toss));
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        advance(1700);
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
