@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Wraps the app's private shared preferences holding the sound and vibrate switches.
  */
 public class AppPreferences {
-    private static String PRERENCE_NAME = "TossAppPreference";
+    private static String PREFERENCE_NAME = "TossAppPreference";
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor sharedEditor;
     private static String SOUND_PREFERENCE = "SoundPreferences";
@@ -15,7 +15,7 @@ public class AppPreferences {
     private Context context;
 
     public AppPreferences(Context context) {
-        sharedPreferences =context.getSharedPreferences(PRERENCE_NAME,Context.MODE_PRIVATE);
+        sharedPreferences =context.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
     }
 
     public void setSoundPreference(final boolean val){

@@ -80,15 +80,15 @@ public class HomeFragment extends Fragment {
             public void onChanged(@Nullable String s) {
             }
         });
-        final ImageView tossButtoon = root.findViewById(R.id.button_toss);
-        tossButtoon.setOnClickListener(new View.OnClickListener() {
+        final ImageView tossButton = root.findViewById(R.id.button_toss);
+        tossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean playSound = appPreference.getSoundStatus();
                 final boolean vibrate = appPreference.getVibrateStatus();
                 // The button stays disabled until the delayed runnable below re-enables it, so
                 // taps during an animation are ignored.
-                tossButtoon.setEnabled(false);
+                tossButton.setEnabled(false);
                 try {
                     GifDrawable resultGifDrawable = null;
                     GifImageView tossGifView = root.findViewById(R.id.toss_gif_view);
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tossButtoon.setEnabled(true);
+                        tossButton.setEnabled(true);
                     }
                 },1950);
             }
