@@ -107,9 +107,9 @@ public class HomeFragment extends Fragment {
                     // nextInt(100) yields 0..99; 0 and every odd value go to tails, so tails wins
                     // 51 of 100 outcomes and heads 49.
                     if (randomNumber == 0 || randomNumber % 2 != 0) {
-                        // Despite the variable name, this is the tails toss animation; it is shown
-                        // in the toss view while the tails result plays in the result view.
-                        GifDrawable heads = new GifDrawable(getActivity().getResources(), R.drawable.tails_gif);
+                        // The tails toss animation is shown in the toss view while the tails
+                        // result plays in the result view.
+                        GifDrawable tailsToss = new GifDrawable(getActivity().getResources(), R.drawable.tails_gif);
                         // Both views are cleared first so the previous toss's animation is dropped
                         // before the new ones are attached.
                         tossGifView.setImageDrawable(null);
@@ -119,11 +119,11 @@ public class HomeFragment extends Fragment {
                         tails.setLoopCount(1);
                         resultGifView.setImageDrawable(tails);
 
-                        heads.setLoopCount(1);
+                        tailsToss.setLoopCount(1);
                         // A new player is created on every toss; the previous one is released
                         // before the branch.
                         mediaPlayer = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.tails_sound);
-                        tossGifView.setImageDrawable(heads);
+                        tossGifView.setImageDrawable(tailsToss);
                         headFlag = false;
                         Utility.logFirebaseAnalytic(getActivity().getApplicationContext(), FirebaseAnalyticsKey.TOSS_TAIL,null);
                         if(playSound){
