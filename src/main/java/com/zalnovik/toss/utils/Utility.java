@@ -20,7 +20,7 @@ public class Utility {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Uses VibrationEffect above API 26; API 26 itself takes the older call, which still works
         // there.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             // Both paths vibrate for 250 ms.
             v.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
